@@ -6,7 +6,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 public class SNTPClient {
-    // Tried in order until one answers.
+    // Tried in order until one answers. The setting sntp.servers, a comma separated list, takes
+    // their place.
     private static String[] servers = new String[] {
         "ntp.ucsd.edu",
         "ntp-0.cso.uiuc.edu",
@@ -21,8 +22,10 @@ public class SNTPClient {
      */
     public static long getTime() {
         long time = 0l;
+        String setting = Settings.getInstance().getProperty("sntp.servers");
+        String[] servers = setting == null? SNTPClient.servers : setting.split(",");
         for (int i=0; i<servers.length; ++i) {
-            time = getTime(servers[i]);
+            time = getTime(servers[i].trim());
             if (time > 0) return time;
         }
         return 0;
