@@ -1222,12 +1222,13 @@ public class MbUi extends Thinlet implements EmailConstants
 	{
 		try
 		{
-			// The old row is found by its old name before being removed. The renamed group is
-			// appended with its count.
+			// The old row is found through its cell's old name before being removed. The renamed
+			// group is appended with its count, and its cached headers move to the new name.
 			String oldName = _selectedGroup.getName();
 			_selectedGroup.rename(name);
-			remove(find(new StringBuffer(GROUP_NAME_PREFIX)
-			            .append(oldName).toString()));
+			remove(getParent(find(new StringBuffer(GROUP_NAME_PREFIX)
+			            .append(oldName).toString())));
+			_headers.put(name, _headers.remove(oldName));
 			addToGroupList(find("groups"), name, _selectedGroup.size());
 		}
 		catch (Exception e)

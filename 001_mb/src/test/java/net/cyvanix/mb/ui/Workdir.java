@@ -6,6 +6,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import net.cyvanix.mb.message.clean.CleanerManager;
+import net.cyvanix.mb.message.clean.WordHTMLCleaner;
+import net.cyvanix.mb.util.Logger;
 import net.cyvanix.mb.util.Settings;
 
 /**
@@ -14,6 +17,12 @@ import net.cyvanix.mb.util.Settings;
  * at this machine.
  */
 class Workdir {
+
+	static {
+		// As MbUi.main does before it opens the window.
+		Logger.init();
+		CleanerManager.add(new WordHTMLCleaner());
+	}
 
 	static final String[] FOLDERS = { "lib", "groups", "drafts", "outbox", "sent", "logs", "upgrades", "skins" };
 
