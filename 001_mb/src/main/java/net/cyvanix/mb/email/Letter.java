@@ -395,6 +395,10 @@ public class Letter implements LetterConstants, Serializable {
 	 */
 	public void updateAddress(String oldAddress, String newAddress) {
 		
+		// The merged group is re-keyed first, while its contact still holds the old address, so
+		// that a resend finds the contact under the new one.
+		_master.updateAddress(oldAddress, newAddress);
+		
 		// update address in all the errors
 		LogEntry le = (LogEntry) _errors.get(oldAddress);
 		if (le != null) {

@@ -687,7 +687,16 @@ public class MbUi extends Thinlet implements EmailConstants
 
 	public void removeAttachment(Object button)
 	{	
-		_letter.attachments.remove(getProperty(button, "path"));
+		// The list holds attachments, so the one whose file has the button's path is removed.
+		for (int i = 0; i < _letter.attachments.size(); i++)
+		{
+			String path = ((Attachment)_letter.attachments.get(i)).getPath();
+			if (new File(path).getAbsolutePath().equals(getProperty(button, "path")))
+			{
+				_letter.attachments.remove(i);
+				break;
+			}
+		}
 		// The button's parent is the panel holding both label and button, so the whole entry
 		// disappears.
 		remove(getParent(button));
