@@ -81,13 +81,15 @@ public class EmailTask implements Runnable {
 			while ((_status > STOPPED) && _iter.hasNext()) {
 
 				// test to see if we've been paused from another thread
-				// before the next email is launched
+				// before the next email is launched; once woken, the state is checked again, so a
+				// kill or shutdown during the pause sends nothing more
 				if (_status == PAUSED) {
 					try {
 						synchronized (this) {
 							wait();
 						}
 					} catch (InterruptedException e) {}
+					continue;
 				}
 				
 				Email e = _iter.next();

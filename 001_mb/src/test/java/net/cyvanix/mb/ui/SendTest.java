@@ -206,4 +206,61 @@ class SendTest {
 		assertTrue(text.startsWith("Hi Dee"), text);
 		assertEquals(1, greenMail.getReceivedMessagesForDomain("cy@example.com").length);
 	}
+
+	private Object[] sendToMany() throws Exception {
+		String[][] contacts = new String[20][];
+		for (int i = 0; i < contacts.length; i++) contacts[i] = new String[] { "N" + i, "n" + i + "@example.com", "" };
+		group("many", contacts);
+		ui = new MbUi();
+		write("Many", "Hi");
+		chooseGroups("many");
+		ui.doAddAttachment(file("big.bin", new byte[1 << 20]).getAbsolutePath());
+		ui.doSend();
+		Object row = selectOnly("folder_outbox_table", 0);
+		await(() -> !ui.getString(ui.getItem(row, 3), "text").startsWith("0 of"));
+		ui.togglePause(ui.find("folder_outbox_table"));
+		assertEquals("Resume", ui.getString(ui.find("folder_outbox_pausebutton"), "text"));
+		await(() -> "paused".equals(ui.getString(ui.getItem(row, 2), "text")));
+		Thread.sleep(300);
+		int sent = greenMail.getReceivedMessages().length;
+		Thread.sleep(300);
+		assertEquals(sent, greenMail.getReceivedMessages().length);
+		assertTrue(sent < 20);
+		return new Object[] { row, Integer.valueOf(sent) };
+	}
+
+	@Test
+	void sendingLetterPausesAndResumes() throws Exception {
+		sendToMany();
+		ui.togglePause(ui.find("folder_outbox_table"));
+		assertEquals("Pause", ui.getString(ui.find("folder_outbox_pausebutton"), "text"));
+		await(() -> LetterManager.getSent().size() == 1);
+		assertEquals(20, greenMail.getReceivedMessages().length);
+		assertEquals(0, ui.getItems(ui.find("folder_outbox_table")).length);
+	}
+
+	@Test
+	void sendingLetterIsRemovedFromTheOutbox() throws Exception {
+		int sent = ((Integer) sendToMany()[1]).intValue();
+		ui.expunge(ui.find("folder_outbox_table"));
+		assertEquals(0, ui.getItems(ui.find("folder_outbox_table")).length);
+		Thread.sleep(500);
+		assertEquals(0, LetterManager.getOutbox().size() + LetterManager.getSent().size());
+		assertEquals(sent, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
+	void unreachableServerPausesTheTaskAndSaysSo() throws Exception {
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		System.setProperty("mail.smtp.port", String.valueOf(free.getLocalPort()));
+		free.close();
+		ui = new MbUi();
+		write("Hello", "Hi");
+		chooseGroups("friends");
+		ui.doSend();
+		Object row = selectOnly("folder_outbox_table", 0);
+		await(() -> "paused".equals(ui.getString(ui.getItem(row, 2), "text")));
+		assertEquals("Problems connecting to host: 127.0.0.1 with userid me", Workdir.popup(ui));
+		assertEquals(1, LetterManager.getOutbox().size());
+	}
 }
