@@ -1,0 +1,81 @@
+package net.cyvanix.mb.email;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import net.cyvanix.mb.group.Group;
+import net.cyvanix.mb.util.Settings;
+
+class EmailTaskTest {
+
+	@RegisterExtension
+	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP)
+		.withConfiguration(GreenMailConfiguration.aConfig().withUser("me@example.com", "me", "secret"));
+
+	/** Records what a task reports. */
+	static class Recorder implements EmailTaskMonitor {
+		List statuses = new ArrayList();
+		List recipients = new ArrayList();
+		public synchronized void sending(Email e) { recipients.add(e.recipient.getAddress()); }
+		public synchronized void changeStatus(int status) { statuses.add(Integer.valueOf(status)); }
+		public void error(Email e, Exception ex) {}
+		public void error(Exception ex) {}
+	}
+
+	@Test
+	void taskWithNothingToSendStopsAtStart() {
+		Letter l = new Letter();
+		l.isHTML = true; // no linked file: no iterator
+		EmailTask task = new EmailTask(l);
+		Recorder r = new Recorder();
+		task.setMonitor(r);
+		task.start();
+		assertEquals(0, task.size());
+		assertEquals(List.of(), r.statuses);
+	}
+
+	@Test
+	void taskConnectsSendsToEachContactStopsAndSavesTheLetterAsSent() throws Exception {
+		new File("groups").mkdirs();
+		new File("sent").mkdirs();
+		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+		Settings s = Settings.getInstance();
+		s.setHost("127.0.0.1");
+		s.setUserId("me");
+		s.setPassword("secret");
+		s.setReplyTo("me@example.com");
+		Group g = new Group("task");
+		for (int i = 0; i < 3; i++) {
+			Contact c = new Contact();
+			c.setName("N" + i);
+			c.setAddress("n" + i + "@example.com");
+			g.add(c);
+		}
+		g.save();
+		Letter l = new Letter();
+		l.setTo(new ArrayList(List.of("task")));
+		l.body = "Hi";
+		EmailTask task = new EmailTask(l);
+		Recorder r = new Recorder();
+		task.setMonitor(r);
+		task.start();
+		for (int i = 0; i < 100 && !r.statuses.contains(Integer.valueOf(EmailTask.STOPPED)); i++) Thread.sleep(50);
+
+		assertEquals(List.of(EmailTask.INITIALIZING, EmailTask.SENDING, EmailTask.STOPPED), r.statuses);
+		assertEquals(List.of("n0@example.com", "n1@example.com", "n2@example.com"), r.recipients);
+		assertEquals(3, task.count());
+		assertEquals(3, greenMail.getReceivedMessages().length);
+		Thread.sleep(200);
+		assertTrue(new File("sent/" + l.getId() + ".letter").exists());
+	}
+}
