@@ -12,7 +12,10 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -24,6 +27,7 @@ import net.cyvanix.mb.email.LetterManager;
 import net.cyvanix.mb.group.Group;
 import net.cyvanix.mb.util.Settings;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SendTest {
 
 	@RegisterExtension
@@ -262,5 +266,20 @@ class SendTest {
 		await(() -> "paused".equals(ui.getString(ui.getItem(row, 2), "text")));
 		assertEquals("Problems connecting to host: 127.0.0.1 with userid me", Workdir.popup(ui));
 		assertEquals(1, LetterManager.getOutbox().size());
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE) // last: the closed window's paused task keeps the shared session
+	void closingSavesLettersInFlightAndTheNextStartSendsTheRest() throws Exception {
+		sendToMany();
+		long id = ((net.cyvanix.mb.email.Letter) LetterManager.getOutbox().get(0)).getId();
+		assertTrue(ui.destroy());
+		net.cyvanix.mb.util.UIDGenerator saved = (net.cyvanix.mb.util.UIDGenerator) net.cyvanix.mb.util.MbUtils.deserialize("lib/uidgen");
+		assertTrue(saved.getId() > id);
+
+		ui = new MbUi();
+		await(() -> LetterManager.getSent().size() == 1);
+		assertEquals(20, greenMail.getReceivedMessages().length);
+		assertEquals(id, ((net.cyvanix.mb.email.Letter) LetterManager.getSent().get(0)).getId());
 	}
 }
