@@ -11,33 +11,24 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 import net.cyvanix.mb.email.FileAttachment;
 import net.cyvanix.mb.email.Letter;
 import net.cyvanix.mb.email.LetterManager;
 import net.cyvanix.mb.util.Globals;
-import net.cyvanix.mb.util.Settings;
 
 class FoldersTest {
 
 	@RegisterExtension
-	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP)
-		.withConfiguration(GreenMailConfiguration.aConfig().withUser("me@example.com", "me", "secret"));
+	static GreenMailExtension greenMail = Workdir.greenMail();
 
 	private MbUi ui;
 
 	@BeforeEach
 	void start() throws Exception {
 		Workdir.reset();
-		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
-		Settings s = Settings.getInstance();
-		s.setHost("127.0.0.1");
-		s.setUserId("me");
-		s.setPassword("secret");
-		s.setReplyTo("me@example.com");
+		Workdir.mailServer();
 		SendTest.group("friends", new String[][] { { "Ann", "ann@example.com", "Paris" }, { "Bob", "bob@example.com", "Rome" } });
 	}
 

@@ -18,34 +18,24 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 import net.cyvanix.mb.email.Contact;
 import net.cyvanix.mb.email.LetterManager;
 import net.cyvanix.mb.group.Group;
-import net.cyvanix.mb.util.Settings;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SendTest {
 
 	@RegisterExtension
-	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP)
-		.withConfiguration(GreenMailConfiguration.aConfig().withUser("me@example.com", "me", "secret"));
+	static GreenMailExtension greenMail = Workdir.greenMail();
 
 	private MbUi ui;
 
 	@BeforeEach
 	void start() throws Exception {
 		Workdir.reset();
-		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
-		Settings s = Settings.getInstance();
-		s.setHost("127.0.0.1");
-		s.setUserId("me");
-		s.setPassword("secret");
-		s.setName("Me");
-		s.setReplyTo("me@example.com");
+		Workdir.mailServer();
 		group("friends", new String[][] { { "Ann", "ann@example.com", "Paris" }, { "Bob", "bob@example.com", "Rome" } });
 	}
 
@@ -98,6 +88,13 @@ class SendTest {
 		ui.changeBody(body);
 	}
 
+	private List tags() {
+		List tags = new ArrayList();
+		Object[] choices = ui.getItems(ui.find("compose_insert_tag"));
+		for (int i = 0; i < choices.length; i++) tags.add(ui.getString(choices[i], "text"));
+		return tags;
+	}
+
 	private MimeMessage received(String address) {
 		MimeMessage[] messages = greenMail.getReceivedMessagesForDomain(address);
 		return messages.length == 1 ? messages[0] : null;
@@ -105,14 +102,18 @@ class SendTest {
 
 	@Test
 	void composedLetterGoesToEachContactMergedWithItsAttachmentsAndEndsInSent() throws Exception {
+		Group plain = new Group("plain");
+		plain.addHeader("email");
+		plain.addHeader("name");
+		plain.save();
 		ui = new MbUi();
 		write("Hello", "Dear {%name%} of ");
-		chooseGroups("friends");
+		chooseGroups("friends", "plain");
+		assertEquals("friends, plain", ui.getString(ui.find("compose_to"), "text"));
+		assertEquals(List.of("name", "email"), tags());
+		chooseGroups("plain");
 		assertEquals("friends", ui.getString(ui.find("compose_to"), "text"));
-		List tags = new ArrayList();
-		Object[] choices = ui.getItems(ui.find("compose_insert_tag"));
-		for (int i = 0; i < choices.length; i++) tags.add(ui.getString(choices[i], "text"));
-		assertEquals(List.of("name", "email", "city"), tags);
+		assertEquals(List.of("name", "email", "city"), tags());
 		ui.insertTag("city");
 		ui.doAddAttachment(file("notes.txt", "the notes".getBytes()).getAbsolutePath());
 		ui.doAddAttachment(file("drop.txt", "dropped".getBytes()).getAbsolutePath());

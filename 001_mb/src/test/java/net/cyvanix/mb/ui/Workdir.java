@@ -6,6 +6,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import net.cyvanix.mb.message.clean.CleanerManager;
 import net.cyvanix.mb.message.clean.WordHTMLCleaner;
 import net.cyvanix.mb.util.Logger;
@@ -43,6 +47,23 @@ class Workdir {
 		out.close();
 		Settings.getInstance().clear();
 		Settings.getInstance().load();
+	}
+
+	/** GreenMail's SMTP server on this machine, which knows the sender of mailServer. */
+	static GreenMailExtension greenMail() {
+		return new GreenMailExtension(ServerSetupTest.SMTP)
+			.withConfiguration(GreenMailConfiguration.aConfig().withUser("me@example.com", "me", "secret"));
+	}
+
+	/** Settings of a sender whose SMTP server is greenMail's. */
+	static void mailServer() {
+		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+		Settings s = Settings.getInstance();
+		s.setHost("127.0.0.1");
+		s.setUserId("me");
+		s.setPassword("secret");
+		s.setName("Me");
+		s.setReplyTo("me@example.com");
 	}
 
 	/** The text of the error popup on show, or null where none is open. */
