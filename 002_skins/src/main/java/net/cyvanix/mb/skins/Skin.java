@@ -125,9 +125,6 @@ public class Skin implements SkinConstants {
 	}
 	
 	private int parseNumber() {
-		if (this._token.kind == LONG_NUMBER) {
-			return Integer.parseInt(expect(LONG_NUMBER).image);
-		}
 		return Integer.parseInt(expect(NUMBER).image);
 	}
 	

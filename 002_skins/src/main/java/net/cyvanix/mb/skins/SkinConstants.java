@@ -1,8 +1,8 @@
 package net.cyvanix.mb.skins;
 
 /**
- * Token kinds of the skin files, as SkinTokenManager numbers them. Kinds 1 to 5 are skipped
- * white space.
+ * Token kinds of the skin files that the parser reads, as SkinTokenManager numbers them. Kinds 1
+ * to 5 are skipped white space; 32 is a longer number, which no skin value takes.
  */
 public interface SkinConstants {
 	
@@ -33,5 +33,4 @@ public interface SkinConstants {
 	int MARGIN_LEFT = 29;
 	int MARGIN_RIGHT = 30;
 	int IDENTIFIER = 31;
-	int LONG_NUMBER = 32;
 }
