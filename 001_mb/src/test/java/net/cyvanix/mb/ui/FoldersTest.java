@@ -13,6 +13,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 
+import net.cyvanix.mb.email.EmailIterator;
 import net.cyvanix.mb.email.FileAttachment;
 import net.cyvanix.mb.email.Letter;
 import net.cyvanix.mb.email.LetterManager;
@@ -118,7 +119,7 @@ class FoldersTest {
 
 	private static Letter failed(String subject) {
 		Letter l = letter(subject, Globals.DRAFTS_PATH, 0);
-		net.cyvanix.mb.email.EmailIterator iter = l.getEmailIterator();
+		EmailIterator iter = l.getEmailIterator();
 		while (iter.hasNext()) l.addError(iter.next().recipient, new Exception("refused"));
 		l.save();
 		return l;

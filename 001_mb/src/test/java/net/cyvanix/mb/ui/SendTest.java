@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jakarta.mail.BodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
@@ -21,8 +23,11 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 
 import net.cyvanix.mb.email.Contact;
+import net.cyvanix.mb.email.Letter;
 import net.cyvanix.mb.email.LetterManager;
 import net.cyvanix.mb.group.Group;
+import net.cyvanix.mb.util.MbUtils;
+import net.cyvanix.mb.util.UIDGenerator;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SendTest {
@@ -144,7 +149,7 @@ class SendTest {
 		assertEquals(0, LetterManager.getDrafts().size());
 		write("Draft", "Some text");
 		ui.doSave();
-		assertEquals("Draft", ((net.cyvanix.mb.email.Letter) LetterManager.getDrafts().get(0)).subject);
+		assertEquals("Draft", ((Letter) LetterManager.getDrafts().get(0)).subject);
 		assertEquals("", ui.getString(ui.find("compose_body"), "text"));
 
 		write("Nobody", "No one to send to");
@@ -168,7 +173,7 @@ class SendTest {
 		await(() -> LetterManager.getSent().size() == 1);
 
 		MimeMessage ann = received("ann@example.com");
-		jakarta.mail.BodyPart body = ((MimeMultipart) ann.getContent()).getBodyPart(0);
+		BodyPart body = ((MimeMultipart) ann.getContent()).getBodyPart(0);
 		assertTrue(body.getContentType().startsWith("text/html"), body.getContentType());
 		String text = (String) body.getContent();
 		assertTrue(text.startsWith("<html><body>\"Hi\" Ann<hr><p>Customized emails by"), text);
@@ -256,7 +261,7 @@ class SendTest {
 
 	@Test
 	void unreachableServerPausesTheTaskAndSaysSo() throws Exception {
-		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		ServerSocket free = new ServerSocket(0);
 		System.setProperty("mail.smtp.port", String.valueOf(free.getLocalPort()));
 		free.close();
 		ui = new MbUi();
@@ -273,14 +278,14 @@ class SendTest {
 	@Order(Integer.MAX_VALUE) // last: the closed window's paused task keeps the shared session
 	void closingSavesLettersInFlightAndTheNextStartSendsTheRest() throws Exception {
 		sendToMany();
-		long id = ((net.cyvanix.mb.email.Letter) LetterManager.getOutbox().get(0)).getId();
+		long id = ((Letter) LetterManager.getOutbox().get(0)).getId();
 		assertTrue(ui.destroy());
-		net.cyvanix.mb.util.UIDGenerator saved = (net.cyvanix.mb.util.UIDGenerator) net.cyvanix.mb.util.MbUtils.deserialize("lib/uidgen");
+		UIDGenerator saved = (UIDGenerator) MbUtils.deserialize("lib/uidgen");
 		assertTrue(saved.getId() > id);
 
 		ui = new MbUi();
 		await(() -> LetterManager.getSent().size() == 1);
 		assertEquals(20, greenMail.getReceivedMessages().length);
-		assertEquals(id, ((net.cyvanix.mb.email.Letter) LetterManager.getSent().get(0)).getId());
+		assertEquals(id, ((Letter) LetterManager.getSent().get(0)).getId());
 	}
 }

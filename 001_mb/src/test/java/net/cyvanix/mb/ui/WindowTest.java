@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -12,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import net.cyvanix.mb.email.Letter;
 import net.cyvanix.mb.group.Group;
+import net.cyvanix.mb.util.Globals;
 import net.cyvanix.mb.util.Settings;
 
 class WindowTest {
@@ -35,9 +38,9 @@ class WindowTest {
 		g.save();
 		Letter left = new Letter();
 		left.subject = "left behind";
-		left.setTo(new java.util.ArrayList(java.util.List.of("friends")));
+		left.setTo(new ArrayList(List.of("friends")));
 		left.getEmailIterator();
-		left.save(net.cyvanix.mb.util.Globals.OUTBOX_PATH);
+		left.save(Globals.OUTBOX_PATH);
 
 		MbUi ui = new MbUi();
 
