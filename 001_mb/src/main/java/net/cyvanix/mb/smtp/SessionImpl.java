@@ -113,7 +113,7 @@ public class SessionImpl implements Session {
 			if (email.mimeType.startsWith("text/plain"))
 				body.setText(email.message);
 			else
-				body.setContent(email.message, email.mimeType);
+				body.setContent(email.message, email.mimeType + "; charset=UTF-8");
 			mp.addBodyPart(body);
 			
 			List attachments = email.getAttachments();

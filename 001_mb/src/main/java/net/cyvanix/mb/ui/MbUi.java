@@ -478,6 +478,7 @@ public class MbUi extends Thinlet implements EmailConstants
 		{
 			Letter.LogEntry le = (Letter.LogEntry)getProperty(row, "log-entry");
 			_selectedLetter.removeLogEntry(le);
+			_selectedLetter.save();
 			remove(row);
 			clearErrorUpdateDisplay();
 		}

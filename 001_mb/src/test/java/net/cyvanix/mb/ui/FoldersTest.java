@@ -140,6 +140,9 @@ class FoldersTest {
 		ui.deleteErrorItem(ui.find("folder_errors_list"));
 		assertEquals(1, ui.getItems(ui.find("folder_errors_list")).length);
 		assertEquals("", ui.getString(ui.find("errors_contact_email"), "text"));
+		show("sent");
+		ui.displayErrors(selectOnly(show("errors"), 0));
+		assertEquals(1, ui.getItems(ui.find("folder_errors_list")).length);
 
 		ui.resend(ui.find("folder_errors_table"));
 		await(() -> LetterManager.getSent().size() == 1);

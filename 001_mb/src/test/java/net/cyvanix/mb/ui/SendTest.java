@@ -2,6 +2,7 @@ package net.cyvanix.mb.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
@@ -167,7 +168,10 @@ class SendTest {
 		assertTrue(ui.getBoolean(ui.find("compose_link_field"), "visible"));
 		ui.doLinkFile(file("news.txt", new byte[0]).getPath());
 		assertEquals("", ui.getString(ui.find("compose_link_field"), "text"));
-		File html = file("news.htm", "<html><body>\u201cHi\u201d {%name%}</body></html>".getBytes("windows-1252"));
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		page.write("<html><body>\u201cHi\u201d {%name%}".getBytes("windows-1252"));
+		page.write(" caf\u00e9</body></html>".getBytes("UTF-8"));
+		File html = file("news.htm", page.toByteArray());
 		ui.doLinkFile(html.getPath());
 		ui.doSend();
 		await(() -> LetterManager.getSent().size() == 1);
@@ -176,7 +180,7 @@ class SendTest {
 		BodyPart body = ((MimeMultipart) ann.getContent()).getBodyPart(0);
 		assertTrue(body.getContentType().startsWith("text/html"), body.getContentType());
 		String text = (String) body.getContent();
-		assertTrue(text.startsWith("<html><body>\"Hi\" Ann<hr><p>Customized emails by"), text);
+		assertTrue(text.startsWith("<html><body>\"Hi\" Ann caf\u00e9<hr><p>Customized emails by"), text);
 		assertTrue(text.endsWith("</p></body></html>"), text);
 	}
 
