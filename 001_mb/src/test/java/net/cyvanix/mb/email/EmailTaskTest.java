@@ -9,18 +9,15 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 import net.cyvanix.mb.group.Group;
-import net.cyvanix.mb.util.Settings;
+import net.cyvanix.mb.ui.Workdir;
 
 class EmailTaskTest {
 
 	@RegisterExtension
-	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP)
-		.withConfiguration(GreenMailConfiguration.aConfig().withUser("me@example.com", "me", "secret"));
+	static GreenMailExtension greenMail = Workdir.greenMail();
 
 	/** Records what a task reports. */
 	static class Recorder implements EmailTaskMonitor {
@@ -48,12 +45,7 @@ class EmailTaskTest {
 	void taskConnectsSendsToEachContactStopsAndSavesTheLetterAsSent() throws Exception {
 		new File("groups").mkdirs();
 		new File("sent").mkdirs();
-		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
-		Settings s = Settings.getInstance();
-		s.setHost("127.0.0.1");
-		s.setUserId("me");
-		s.setPassword("secret");
-		s.setReplyTo("me@example.com");
+		Workdir.mailServer();
 		Group g = new Group("task");
 		for (int i = 0; i < 3; i++) {
 			Contact c = new Contact();

@@ -20,7 +20,7 @@ import net.cyvanix.mb.util.Settings;
  * the program's relative paths name, the shipped skins, and settings that point the time servers
  * at this machine.
  */
-class Workdir {
+public class Workdir {
 
 	static {
 		// As MbUi.main does before it opens the window.
@@ -50,13 +50,13 @@ class Workdir {
 	}
 
 	/** GreenMail's SMTP server on this machine, which knows the sender of mailServer. */
-	static GreenMailExtension greenMail() {
+	public static GreenMailExtension greenMail() {
 		return new GreenMailExtension(ServerSetupTest.SMTP)
 			.withConfiguration(GreenMailConfiguration.aConfig().withUser("me@example.com", "me", "secret"));
 	}
 
 	/** Settings of a sender whose SMTP server is greenMail's. */
-	static void mailServer() {
+	public static void mailServer() {
 		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
 		Settings s = Settings.getInstance();
 		s.setHost("127.0.0.1");
