@@ -1432,6 +1432,7 @@ public class MbUi extends Thinlet implements EmailConstants
 		if (fname != null) { fd.setFile(fname); }
 		// The dialog is modal, so show() returns only once the user has chosen or cancelled.
 		fd.show();
+		fd.dispose();
 		// A null file means the user cancelled; no callback is made.
 		if (fd.getFile() == null) { return; }
 		try
