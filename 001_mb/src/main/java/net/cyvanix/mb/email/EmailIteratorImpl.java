@@ -32,15 +32,17 @@ public class EmailIteratorImpl implements EmailIterator, EmailConstants, Seriali
 	 */
 	public Email next() {
 		
-		// Fills _ctx with the next contact's pairs. The recipient's name and address are then read
-		// back from it.
+		// Fills a new _ctx with the next contact's pairs, so none of the previous contact's are
+		// left. The recipient's name and address are then read back from it.
+		_ctx = new MessageContext();
 		_cp.next(_ctx);
 		_email.recipient.setName((String) _ctx.get(NAME));
 		_email.recipient.setAddress((String) _ctx.get(EMAIL_ADDRESS));
 		try {
 		  _email.message = _message.customize(_ctx);
 		} catch (TagNotFoundException e) {
-		  // When a tag is missing, message keeps whatever the previous call set.
+		  // When a tag is missing there is no message, so sending this email fails.
+		  _email.message = null;
 		  e.printStackTrace();
 		}
 		

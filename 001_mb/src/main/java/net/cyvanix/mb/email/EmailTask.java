@@ -15,7 +15,7 @@ public class EmailTask implements Runnable {
 	public static final int SENDING = 1;
 	public static final int PAUSED = 2;
 	public static final int INITIALIZING = 3;
-	private int _status;
+	private volatile int _status;
 	private int _oldStatus;
 	
 	private Thread _thread = null;
@@ -68,7 +68,7 @@ public class EmailTask implements Runnable {
 			if (makeSessionException != null) {
 				try {
 					synchronized (this) {
-				    wait();
+				    if (_status == PAUSED) wait();
 					}
 				} catch (InterruptedException ie) {}
 			}
@@ -86,7 +86,7 @@ public class EmailTask implements Runnable {
 				if (_status == PAUSED) {
 					try {
 						synchronized (this) {
-							wait();
+							if (_status == PAUSED) wait();
 						}
 					} catch (InterruptedException e) {}
 					continue;

@@ -73,8 +73,8 @@ public class Letter implements LetterConstants, Serializable {
 	private long _uid = -1;
 
 	/**
-	 * File this letter was last saved to or loaded from. save deletes it before writing, so a
-	 * letter sits in only one folder.
+	 * File this letter was last saved to or loaded from. save deletes it after writing elsewhere,
+	 * so a letter sits in only one folder.
 	 */
 	private String _savePath = null;
 	
@@ -426,17 +426,18 @@ public class Letter implements LetterConstants, Serializable {
 	public void save(String folder) {
 	    
 		try {
-			// The previous file is deleted first, so a letter that changes state moves rather than
-			// being copied.
-			if (_savePath != null) {
-				expunge();
-			}
-			
 			// The path is folder + uid + suffix, e.g. uid 42 gives <folder>42.letter. Nothing is
 			// inserted between folder and uid, so folder must end with a separator.
-			_savePath = folder + Long.toString(_uid) + LetterConstants.LETTER_FILE_SUFFIX;
+			File f = new File(folder + Long.toString(_uid) + LetterConstants.LETTER_FILE_SUFFIX);
 			
-			MbUtils.serialize(_savePath, this);
+			MbUtils.serialize(f.getPath(), this);
+			
+			// The previous file is deleted once the new one is written, so a letter that changes
+			// state moves rather than being copied, and a failed write leaves it where it was.
+			if (_savePath != null && !new File(_savePath).getCanonicalFile().equals(f.getCanonicalFile())) {
+				expunge();
+			}
+			_savePath = f.getPath();
 		
 		} catch (IOException e) {
 		  e.printStackTrace();

@@ -32,32 +32,38 @@ public class CSVReader implements GroupConstants
 	public Group load(String name, String filename) throws IOException
 	{
 		BufferedReader br = new BufferedReader(new FileReader(filename));
-		
-		String aline = br.readLine();
-		Group g = new Group(name);
-		tokenizer.setLine(aline);
-		int N = tokenizer.count();
-		String[] header = new String[N];
-		for(int i=0;i<N;i++)
+		try
 		{
-			// Header names are lowercased and trimmed because they become the Contact keys. Each
-			// data row is matched to them by position.
-			header[i] = tokenizer.nextToken().toLowerCase().trim();
-			g.addHeader(header[i]);
-		}
-		
-		while((aline = br.readLine()) != null)
-		{
-			Contact ent = new Contact();
+			String aline = br.readLine();
+			Group g = new Group(name);
 			tokenizer.setLine(aline);
-			
-			// Every data row reads exactly N tokens, the number of header columns.
+			int N = tokenizer.count();
+			String[] header = new String[N];
 			for(int i=0;i<N;i++)
 			{
-				ent.set(header[i], tokenizer.nextToken());	
+				// Header names are lowercased and trimmed because they become the Contact keys. Each
+				// data row is matched to them by position.
+				header[i] = tokenizer.nextToken().toLowerCase().trim();
+				g.addHeader(header[i]);
 			}
-			g.add(ent);
+		
+			while((aline = br.readLine()) != null)
+			{
+				Contact ent = new Contact();
+				tokenizer.setLine(aline);
+			
+				// Every data row reads exactly N tokens, the number of header columns.
+				for(int i=0;i<N;i++)
+				{
+					ent.set(header[i], tokenizer.nextToken());	
+				}
+				g.add(ent);
+			}
+			return g;
 		}
-		return g;
+		finally
+		{
+			br.close();
+		}
 	}
 }

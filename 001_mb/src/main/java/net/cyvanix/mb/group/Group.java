@@ -118,13 +118,12 @@ public class Group implements GroupConstants, EmailConstants, Serializable
 		Contact entry = (Contact) _keys.get(oldAddress);
 		if(null != entry)
 		{
-			// The old entry is removed before the clash check, so keeping the same address is not
-			// a clash. On a clash the old entry stays removed.
-			this.remove(entry);
-
+			// Only another contact's address is a clash, so keeping the same address is not one.
+			// On a clash the group is left as it was.
 			Contact rep = (Contact) _keys.get(newContact.getAddress());
-			if(null != rep) throw new GroupException();
+			if(null != rep && rep != entry) throw new GroupException();
 
+			this.remove(entry);
 			this.add(newContact);
 		}
 	}

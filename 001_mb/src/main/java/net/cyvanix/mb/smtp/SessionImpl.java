@@ -78,24 +78,29 @@ public class SessionImpl implements Session {
 	
 	public synchronized void send(Email email) throws SendException {
 		int i=0;
+		String problem = null;
 		while (i < RETRIES) {
 			try {
 				doSend(email);
 				return;
 			} catch (SocketException se) {
+				problem = se.getMessage();
 				try {
 					Thread.sleep(SLEEP_TIME);
-				} catch (InterruptedException e1) { }
+				} catch (InterruptedException e1) { Thread.currentThread().interrupt(); }
 				i++;
 			} catch (IOException ioe) {
+				problem = ioe.getMessage();
 				try {
 					Thread.sleep(SLEEP_TIME);
-				} catch (InterruptedException e1) { }
+				} catch (InterruptedException e1) { Thread.currentThread().interrupt(); }
 				i++;
 			} catch (Exception e) {
 				throw new SendException("Can't send email: " + e.getMessage());
 			}
 		}
+		// Every try failed.
+		throw new SendException("Can't send email: " + problem);
 	}
 
 	private void doSend(Email email) throws Exception {

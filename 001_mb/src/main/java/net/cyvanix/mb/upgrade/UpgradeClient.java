@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -22,7 +23,7 @@ public class UpgradeClient {
 	
 	private static String UPGRADE_PATH = "./upgrades/";
 	private static String UPGRADE_FILE = "upgrade.zip";
-	private static String UPGRADE_URL = "http://updates.example/upgrade.jsp?serial={0}&key={1}";
+	private static String UPGRADE_URL = "https://updates.example/upgrade.jsp?serial={0}&key={1}";
 	private static String MANIFEST_FILE = "manifest.txt";
 	
 	public UpgradeClient() {
@@ -44,7 +45,13 @@ public class UpgradeClient {
 		try {
 			File f = new File(UPGRADE_PATH + UPGRADE_FILE);
 			f.delete();
-			return MbUtils.copy(new URL(MessageFormat.format(UPGRADE_URL, new String[] {serial, key})).openStream(), new BufferedOutputStream(new FileOutputStream(f)));
+			InputStream in = new URL(MessageFormat.format(UPGRADE_URL, new String[] {serial, key})).openStream();
+			try {
+				return MbUtils.copy(in, new BufferedOutputStream(new FileOutputStream(f)));
+			} catch (FileNotFoundException e) {
+				in.close();
+				throw e;
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -56,11 +63,15 @@ public class UpgradeClient {
 	}
 	
 	protected boolean install() {
+		ZipFile zip = null;
 		try {
-			ZipFile zip = new ZipFile(new File(UPGRADE_PATH + UPGRADE_FILE));
+			zip = new ZipFile(new File(UPGRADE_PATH + UPGRADE_FILE));
 			Manifest man = Manifest.parse(zip.getInputStream(zip.getEntry(MANIFEST_FILE)));
+			// Each file goes inside the program's folder: a path that leads out of it stops the install.
+			String folder = new File(".").getCanonicalPath() + File.separator;
 			for (int i=0, N=man.size(); i<N; i++) {
-				if (!MbUtils.copy(zip.getInputStream(zip.getEntry(man.getName(i))), 
+				if (!new File(man.getPath(i)).getCanonicalPath().startsWith(folder)
+						|| !MbUtils.copy(zip.getInputStream(zip.getEntry(man.getName(i))), 
 						new BufferedOutputStream(new FileOutputStream(man.getPath(i))))) {
 					return false;
 				}
@@ -72,6 +83,8 @@ public class UpgradeClient {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (zip != null) zip.close(); } catch (IOException e) {}
 		}
 		return false;
 	}

@@ -103,8 +103,9 @@ public class CSVTokenizer {
             absorbWS();
             if (pos >= buffer.length) {
                 if (expectField){
-                    // Terminating comma, return one last empty field.
+                    // Terminating comma or empty line, return one last empty field.
                     expectField = false;
+                    token = "";
                     return true;
                 }
                 token = null;

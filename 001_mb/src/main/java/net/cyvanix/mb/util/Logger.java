@@ -15,6 +15,7 @@ public class Logger {
             out = new PrintStream(new FileOutputStream(Globals.LOG_FILE));
         } catch (Exception e) {
             e.printStackTrace();
+            out = System.err;
         }
     }
 

@@ -2,6 +2,7 @@ package net.cyvanix.mb.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -28,17 +29,15 @@ public class MbUtils {
             throws IOException {
         ObjectOutputStream out = new ObjectOutputStream(
                 new FileOutputStream(filename));
-        out.writeObject(data);
-        out.close();
+        try { out.writeObject(data); }
+        finally { out.close(); }
     }
 
     public static Object deserialize(String filename) throws IOException,
             ClassNotFoundException {
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-                filename));
-        Object ret = in.readObject();
-        in.close();
-        return ret;
+        FileInputStream file = new FileInputStream(filename);
+        try { return new ObjectInputStream(file).readObject(); }
+        finally { file.close(); }
     }
 
     public static Object instantiate(String clazzname) throws Exception {
@@ -184,12 +183,14 @@ public class MbUtils {
      * @return true success false failure
      */
     public static boolean copy(String src, String tgt) {
+        InputStream in = null;
         try {
-            return copy(
-                new BufferedInputStream(new FileInputStream(src)), 
+            in = new BufferedInputStream(new FileInputStream(src));
+            return copy(in, 
                 new BufferedOutputStream(new FileOutputStream(tgt)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            close(in);
             return false;
         } 
     }
@@ -214,7 +215,13 @@ public class MbUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            close(in);
+            close(out);
             return false;
         } 
     } 
+
+    private static void close(Closeable c) {
+        try { if (c != null) c.close(); } catch (IOException e) {}
+    }
 }

@@ -76,6 +76,17 @@ class LetterTest {
 	}
 
 	@Test
+	void failedSaveKeepsTheLetterWhereItWas() throws Exception {
+		Letter l = letterTo("g", "a@x");
+		l.save();
+		l.save("./missing/");
+		assertEquals(1, LetterManager.getDrafts().size());
+		Letter loaded = Letter.load(l.getId());
+		loaded.save();
+		assertEquals(1, LetterManager.getDrafts().size());
+	}
+
+	@Test
 	void iteratorFillsOneEmailPerContactThenResendsOnlyTheFailures() throws Exception {
 		Letter l = letterTo("g", "a@x", "b@x");
 		l.subject = "S";

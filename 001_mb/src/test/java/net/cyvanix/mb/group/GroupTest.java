@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import net.cyvanix.mb.email.Contact;
 import net.cyvanix.mb.util.CSVTokenizer;
@@ -31,7 +34,7 @@ class GroupTest {
 	}
 
 	@Test
-	void addressesStayUniqueThroughAddUpdateAndUpdateAddress() {
+	void addressesStayUniqueThroughAddUpdateAndUpdateAddress() throws Exception {
 		Group g = new Group("g");
 		g.add(contact("Ann", "a@x"));
 		g.add(contact("Other", "a@x"));
@@ -40,12 +43,13 @@ class GroupTest {
 		assertEquals("Ann", g.get("a@x").getName());
 
 		assertThrows(GroupException.class, () -> g.update("a@x", contact("Ann", "b@x")));
-		assertNull(g.get("a@x"));
-		assertEquals(1, g.size());
+		assertEquals(List.of("a@x", "b@x"), addresses(g));
+		g.update("a@x", contact("Ann B", "a@x"));
+		assertEquals("Ann B", g.get("a@x").getName());
 
 		g.add(contact("Cy", "c@x"));
 		g.updateAddress("c@x", "b@x");
-		assertEquals(List.of("b@x"), addresses(g));
+		assertEquals(List.of("b@x", "a@x"), addresses(g));
 		g.updateAddress("b@x", "d@x");
 		assertEquals("bob", g.get("d@x").getName());
 		assertFalse(g.containsAddress("b@x"));
@@ -90,6 +94,10 @@ class GroupTest {
 		File hidden = new File("groups", ".contacts");
 		f.renameTo(hidden);
 		assertEquals(".contacts", new CSVReader().load(hidden.getPath()).getName());
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 20; i++) new CSVReader().load(hidden.getPath());
+		assertTrue(os.getOpenFileDescriptorCount() < open + 20);
 	}
 
 	@Test

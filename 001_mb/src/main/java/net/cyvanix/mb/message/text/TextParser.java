@@ -24,7 +24,7 @@ public class TextParser implements MessageParser {
 			tm.add(n);
 			return tm;
 		}
-		int endIdx = s.indexOf(END, startIdx);
+		int endIdx = s.indexOf(END, startIdx + START.length());
 		if (endIdx < 0) {
 			throw new MalformedTagException("Can't find end of a Tag!");
 		}
