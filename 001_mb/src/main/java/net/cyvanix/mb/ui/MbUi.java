@@ -166,7 +166,7 @@ public class MbUi extends Thinlet implements EmailConstants
 
 	public void tabChanged(Object tabPanel)
 	{
-		String name = getString((Object)getSelectedItem(tabPanel), "name");
+		String name = getString(getSelectedItem(tabPanel), "name");
 		if (name.equals("tab_settings")) { viewSettings(); }
 		else if (name.equals("tab_address")) { refreshGroupList(); }
 		else if (name.equals("tab_compose")) { populateInsertTags(); }
@@ -177,7 +177,7 @@ public class MbUi extends Thinlet implements EmailConstants
 
 	public void viewFolder(Object f)
 	{
-		String folder = getString((Object)getItem(f, 0), "name");
+		String folder = getString(getItem(f, 0), "name");
 		// Item names look like "folder_drafts"; the text after the first underscore gives the
 		// folder key "drafts".
 		displayFolder(folder.substring(folder.indexOf('_') + 1));
@@ -201,8 +201,7 @@ public class MbUi extends Thinlet implements EmailConstants
 		String[] folders = { "drafts", "outbox", "sent", "errors" };
 		for (int i = 0; i < folders.length; i++)
 		{
-			setBoolean(getParent(find(new StringBuffer("folder_")
-			                          .append(folders[i]).toString())),
+			setBoolean(getParent(find("folder_" + folders[i])),
 			           "selected", folders[i].endsWith(_currentFolder));
 		}
 	}
@@ -218,8 +217,7 @@ public class MbUi extends Thinlet implements EmailConstants
 			// look it up again by "folder_panels", so each folder layout is expected to carry a
 			// component of that name.
 			remove(panel);
-			add(parent, parse(new StringBuffer(String.valueOf(folder)).append(".xml")
-			                  .toString()));
+			add(parent, parse(folder + ".xml"));
 		}
 		catch (IOException e) { e.printStackTrace(); }
 	}
@@ -237,8 +235,7 @@ public class MbUi extends Thinlet implements EmailConstants
 	// Generic folder display code
 	private void populateFolder(String folder, List letters)
 	{
-		Object table = find(new StringBuffer("folder_").append(folder)
-		                    .append("_table").toString());
+		Object table = find("folder_" + folder + "_table");
 		removeAll(table);
 		for (int i = 0; i < letters.size(); i++)
 		{
@@ -356,8 +353,7 @@ public class MbUi extends Thinlet implements EmailConstants
 			setString(_subject, "text", _letter.subject);
 			setString(_status, "text", getString("status.pending"));
 			// Progress starts at "0 of" the task's total size.
-			setString(_progress, "text", new StringBuffer("0 of ")
-			          .append(task.size()).toString());
+			setString(_progress, "text", "0 of " + task.size());
 			setString(_error, "text", "--");
 			add(_gui, _subject);
 			add(_gui, _to);
@@ -373,34 +369,34 @@ public class MbUi extends Thinlet implements EmailConstants
 			setString(_subject, "text", e.subject);
 			// Passes the sent count and total, e.g. 3 and 10, into the status.of pattern.
 			setString(_progress, "text", getString("status.of",
-			                                       new StringBuffer(String.valueOf(_task.count())).toString(),
-			                                       new StringBuffer(String.valueOf(_task.size())).toString()));
+			                                       String.valueOf(_task.count()),
+			                                       String.valueOf(_task.size())));
 		}
 
 		public void changeStatus(int status)
 		{
-			// Status -1 removes the row and drops the task without saving the letter. Status 0
-			// also stamps the time and saves it. Either way the monitor and task leave both lists.
-			if (status <= 0) // exiting : finished or shutdown
+			// KILLED removes the row and drops the task without saving the letter. STOPPED also
+			// stamps the time and saves it. Either way the monitor and task leave both lists.
+			if (status <= EmailTask.STOPPED) // exiting : finished or shutdown
 			{
 				remove(_gui);
 				_letter.timestamp = System.currentTimeMillis();
-				if (status != -1) { _letter.save(); }
+				if (status != EmailTask.KILLED) { _letter.save(); }
 				_monitors.remove(this);
 				_tasks.remove(_task);
 			}
 			else
 			{
-				// Status 2 means paused. Any failure updating the shared pause button is only
-				// logged, so the status cell below still changes.
-				try { doUpdatePauseButton(status == 2); }
+				// Any failure updating the shared pause button is only logged, so the status cell
+				// below still changes.
+				try { doUpdatePauseButton(status == EmailTask.PAUSED); }
 				catch (Exception ignore) { ignore.printStackTrace(); }
-				// Codes: 1 sending, 3 connecting, 2 paused; any other positive code shows "--".
-				if (status == 1)
+				// INITIALIZING shows as connecting; any other positive code shows "--".
+				if (status == EmailTask.SENDING)
 				{ setString(_status, "text", getString("status.sending")); }
-				else if (status == 3)
+				else if (status == EmailTask.INITIALIZING)
 				{ setString(_status, "text", getString("status.connecting")); }
-				else if (status == 2)
+				else if (status == EmailTask.PAUSED)
 				{ setString(_status, "text", getString("status.paused")); }
 				else
 				{ setString(_status, "text", "--"); }
@@ -412,8 +408,8 @@ public class MbUi extends Thinlet implements EmailConstants
 			setString(_to, "text", e.recipient.toString());
 			// Counts failed recipients for this task, shown against the total size.
 			setString(_error, "text", getString("status.of",
-			                                    new StringBuffer(String.valueOf(++_errors)).toString(),
-			                                    new StringBuffer(String.valueOf(_task.size())).toString()));
+			                                    String.valueOf(++_errors),
+			                                    String.valueOf(_task.size())));
 		}
 
 		public void error(Exception ex)
@@ -616,7 +612,7 @@ public class MbUi extends Thinlet implements EmailConstants
 			add(combo, ch);
 			return;
 		}
-		Object[] tags = (Object[])null;
+		Object[] tags = null;
 		for (int i = 0; i < to.size(); i++)
 		{
 			if (i != 0)
@@ -670,10 +666,9 @@ public class MbUi extends Thinlet implements EmailConstants
 		// Below 1024 bytes the size is shown in bytes, e.g. 1000 gives "1000" plus the Bytes
 		// label. Larger files are rounded to kilobytes, e.g. 1536 gives round(1.5) = 2.
 		String sizeText = (f.length() < 1024 ?
-		                   new StringBuffer().append(f.length()).append(getString("Bytes"))
-		                   .toString() : new StringBuffer(String.valueOf(Math.round
-			                                                         (f.length()/ 1024.0))).append(getString("KiloBytes")).toString());
-		setString(label, "text", new StringBuffer(String.valueOf(f.getName())).append(" (").append(sizeText).append(")").toString());
+		                   f.length() + getString("Bytes")
+		                   : Math.round(f.length() / 1024.0) + getString("KiloBytes"));
+		setString(label, "text", f.getName() + " (" + sizeText + ")");
 		setIcon(label, "icon", FILE_ICON);
 		Object button = create("button");
 		setIcon(button, "icon", getIcon("/icons/delete2.gif"));
@@ -760,8 +755,7 @@ public class MbUi extends Thinlet implements EmailConstants
 		Object body = find("compose_body");
 		// Appends the tag as {%tag%}, e.g. "city" becomes "{%city%}". The letter body is then
 		// taken from the field so the two agree.
-		setString(body, "text", new StringBuffer(String.valueOf(getString(body, "text"))).
-		          append("{%").append(tag).append("%}").toString());
+		setString(body, "text", getString(body, "text") + "{%" + tag + "%}");
 		_letter.body = getString(body, "text");
 	}
 
@@ -881,8 +875,7 @@ public class MbUi extends Thinlet implements EmailConstants
 					setString(obj, "text", properCase(key));
 					add(ip, obj);
 					obj = create("textfield");
-					setString(obj, "name", new StringBuffer("contact_")
-					          .append(key).toString());
+					setString(obj, "name", "contact_" + key);
 					setString(obj, "text", _selectedGroupEntry.get(key));
 					add(ip, obj);
 				}
@@ -927,8 +920,7 @@ public class MbUi extends Thinlet implements EmailConstants
 			if (!key.equals("name")
 				&& !key.equals("email"))
 			{
-				Object obj = find(new StringBuffer("contact_")
-				                  .append(key).toString());
+				Object obj = find("contact_" + key);
 				if (obj != null) // allow for missing headers.
 				{ c.set(key, getString(obj, "text")); }
 			}
@@ -963,8 +955,7 @@ public class MbUi extends Thinlet implements EmailConstants
 				setString(obj, "text", properCase(key));
 				add(ip, obj);
 				obj = create("textfield");
-				setString(obj, "name", new StringBuffer("contact_")
-				          .append(key).toString());
+				setString(obj, "name", "contact_" + key);
 				add(ip, obj);
 			}
 		}
@@ -974,9 +965,8 @@ public class MbUi extends Thinlet implements EmailConstants
 	{
 		// Capitalises the first character with the configured locale, e.g. "city" becomes "City".
 		// The input must be at least one character long.
-		return new StringBuffer(s.substring(0, 1)
-		                        .toUpperCase(Settings.getInstance().getLocale()))
-			.append(s.substring(1)).toString();
+		return s.substring(0, 1).toUpperCase(Settings.getInstance().getLocale())
+			+ s.substring(1);
 	}
 
 	private void populateGroupListCombo()
@@ -1024,7 +1014,7 @@ public class MbUi extends Thinlet implements EmailConstants
 		if (_selectedGroup != null)
 		{
 			openFileChooser(getString("ChooseDirectory"), FileDialog.SAVE,
-							new StringBuffer().append(_selectedGroup.getName()).append(".csv").toString(),
+							_selectedGroup.getName() + ".csv",
 							"doExportCSV");
 		}
 		else
@@ -1111,7 +1101,7 @@ public class MbUi extends Thinlet implements EmailConstants
 		{
 			// Group cells are named "_group_<name>", so stripping the prefix gives the group, e.g.
 			// "_group_friends" becomes "friends".
-			_selectedGroup = Group.load(getString((Object)getItem(getSelectedItem(o), 0),
+			_selectedGroup = Group.load(getString(getItem(getSelectedItem(o), 0),
 			                                      "name").substring(GROUP_NAME_PREFIX.length()));
 			populateGroupListCombo();
 			clearGroupFields();
@@ -1138,9 +1128,8 @@ public class MbUi extends Thinlet implements EmailConstants
 			add(listing, row);
 		}
 		// Refreshes that group's row text with its count, e.g. "friends (12)".
-		setValue(new StringBuffer(GROUP_NAME_PREFIX).append(g.getName()).toString(),
-		         "text", new StringBuffer(String.valueOf(g.getName())).append(" (")
-		         .append(g.size()).append(")").toString());
+		setValue(GROUP_NAME_PREFIX + g.getName(),
+		         "text", g.getName() + " (" + g.size() + ")");
 	}
 
 	public void refreshGroupList()
@@ -1159,8 +1148,8 @@ public class MbUi extends Thinlet implements EmailConstants
 		// A negative size shows the bare name, which is what refreshGroupList uses.
 		if (size < 0) { setString(cell, "text", name); }
 		else
-		{ setString(cell, "text", new StringBuffer(String.valueOf(name)).append(" (").append(size).append(")").toString()); }
-		setString(cell, "name", new StringBuffer(GROUP_NAME_PREFIX).append(name).toString());
+		{ setString(cell, "text", name + " (" + size + ")"); }
+		setString(cell, "name", GROUP_NAME_PREFIX + name);
 		add(row, cell);
 		add(groupList, row);
 	}
@@ -1169,7 +1158,7 @@ public class MbUi extends Thinlet implements EmailConstants
 	{
 		// The target group is taken from the chosen combo text. A load or save failure silently
 		// leaves the target unchanged.
-		String name = getString((Object)getSelectedItem(o), "text");
+		String name = getString(getSelectedItem(o), "text");
 		populateGroupListCombo();
 		if (_selectedGroup != null && _selectedGroupEntry != null)
 		{
@@ -1179,8 +1168,8 @@ public class MbUi extends Thinlet implements EmailConstants
 				tgt.add(_selectedGroupEntry);
 				tgt.sortByName();
 				tgt.save();
-				setValue(new StringBuffer(GROUP_NAME_PREFIX).append(tgt.getName()).toString(),
-				         "text", new StringBuffer(String.valueOf(tgt.getName())).append(" (").append(tgt.size()).append(")").toString());
+				setValue(GROUP_NAME_PREFIX + tgt.getName(),
+				         "text", tgt.getName() + " (" + tgt.size() + ")");
 			}
 			catch (IOException e) { return; }
 		}
@@ -1236,8 +1225,7 @@ public class MbUi extends Thinlet implements EmailConstants
 			// group is appended with its count, and its cached headers move to the new name.
 			String oldName = _selectedGroup.getName();
 			_selectedGroup.rename(name);
-			remove(getParent(find(new StringBuffer(GROUP_NAME_PREFIX)
-			            .append(oldName).toString())));
+			remove(getParent(find(GROUP_NAME_PREFIX + oldName)));
 			_headers.put(name, _headers.remove(oldName));
 			addToGroupList(find("groups"), name, _selectedGroup.size());
 		}
@@ -1277,15 +1265,15 @@ public class MbUi extends Thinlet implements EmailConstants
 		String skinName = s.getSkin();
 		// The display name comes from the key skin.<name>. If the key is missing, the raw skin
 		// name is shown.
-		try { setValue("skins", "text", getString(new StringBuffer("skin.").append(skinName).toString())); }
+		try { setValue("skins", "text", getString("skin." + skinName)); }
 		catch (Exception e) { setValue("skins", "text", skinName); }
 		doPopulateSkinsCombo();
 		Locale locale = s.getLocale();
 		if (locale != null)
 		{
-			setValue("language", "text", getString(new StringBuffer("lang.").append(locale.getLanguage()).toString()));
+			setValue("language", "text", getString("lang." + locale.getLanguage()));
 			setIcon(find("language"), "icon",
-			        getIcon(new StringBuffer("/icons/").append(locale.getLanguage()).append(".gif").toString()));
+			        getIcon("/icons/" + locale.getLanguage() + ".gif"));
 		}
 		else { setValue("language", "text", "English"); }
 		doPopulateLanguageCombo();
@@ -1301,7 +1289,7 @@ public class MbUi extends Thinlet implements EmailConstants
 			String name = (String)l.get(i);
 			Object ch = create("choice");
 			putProperty(ch, "skin", name);
-			try { setString(ch, "text", getString(new StringBuffer("skin.").append(name).toString())); }
+			try { setString(ch, "text", getString("skin." + name)); }
 			catch (Exception e) { setString(ch, "text", name); }
 			add(combo, ch);
 		}
@@ -1317,10 +1305,10 @@ public class MbUi extends Thinlet implements EmailConstants
 			Object ch = create("choice");
 			putProperty(ch, "locale", new Locale(locales[i]));
 			try
-			{ setString(ch, "text", getString(new StringBuffer("lang.").append(locales[i]).toString())); }
+			{ setString(ch, "text", getString("lang." + locales[i])); }
 			catch (Exception e) { setString(ch, "text", locales[i]); }
 			setIcon(ch, "icon",
-			        getIcon(new StringBuffer("/icons/").append(locales[i]).append(".gif").toString()));
+			        getIcon("/icons/" + locales[i] + ".gif"));
 			add(combo, ch);
 		}
 	}
@@ -1440,9 +1428,8 @@ public class MbUi extends Thinlet implements EmailConstants
 			// LOAD passes directory plus file name. SAVE passes only the directory, and the caller
 			// supplies the file name itself.
 			MbUtils.set(this, callback,
-			            new StringBuffer().append(fd.getDirectory())
-			            .append((fileType == FileDialog.LOAD ? fd.getFile() : ""))
-			            .toString());
+			            fd.getDirectory()
+			            + (fileType == FileDialog.LOAD ? fd.getFile() : ""));
 		}
 		catch (Exception e) { e.printStackTrace(); }
 	}
@@ -1477,7 +1464,7 @@ public class MbUi extends Thinlet implements EmailConstants
 	{
 		closeDialog(dialog);
 		try
-		{ MbUtils.setProperty(this, __inputCallback, getString((Object)find(dialog, "input_popup_text"), "text")); }
+		{ MbUtils.setProperty(this, __inputCallback, getString(find(dialog, "input_popup_text"), "text")); }
 		catch (Exception e) { e.printStackTrace(); }
 	}
 
