@@ -15,16 +15,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class MbUtils {
-    // Cached class lookups for setProperty
-    static Class stringClass = null; 
-    static Class booleanClass = null;
-    static Class doubleClass = null;
-    static Class floatClass = null;
-    static Class longClass = null;
-    static Class integerClass = null;
-    static Class shortClass = null;
-    static Class byteClass = null;
-
     public static void serialize(String filename, Object data)
             throws IOException {
         ObjectOutputStream out = new ObjectOutputStream(
@@ -82,8 +72,8 @@ public class MbUtils {
         throws NoSuchMethodException, IllegalArgumentException, 
             IllegalAccessException, InvocationTargetException {
 
-        String function = new StringBuffer("set").append(property.
-                substring(0,1).toUpperCase()).append(property.substring(1)).toString();
+        String function = "set" + property.substring(0,1).toUpperCase()
+                + property.substring(1);
         
         // Prefer a setter taking a single String; otherwise the last
         // method with the setter's name is used.
@@ -96,30 +86,21 @@ public class MbUtils {
                 Class[] argTypes = m.getParameterTypes();
                 if (argTypes.length == 1) {
                     Class paramType = argTypes[0];
-                    if (paramType.equals(
-                            stringClass == null ? (stringClass 
-                                = forName("java.lang.String"))
-                                : stringClass)) {
+                    if (paramType.equals(String.class)) {
                         break;
                     }
                 }
             }
         }
         if (m == null)
-            throw new NoSuchMethodException(new StringBuffer(
-                    "Can't find method: ").append(function).toString());
+            throw new NoSuchMethodException("Can't find method: " + function);
         
         Class argType = m.getParameterTypes()[0];
        
-        if (argType.equals(
-                stringClass == null ? (stringClass 
-                    = forName("java.lang.String"))
-                    : stringClass)) {
+        if (argType.equals(String.class)) {
             m.invoke(bean, new Object[]{value});
         }
-        else if (argType.isAssignableFrom(booleanClass == null ? 
-                (booleanClass = forName("java.lang.Boolean")) :
-                    booleanClass) || 
+        else if (argType.isAssignableFrom(Boolean.class) ||
                 argType.isAssignableFrom(boolean.class)) {
             if (value.equalsIgnoreCase("true")) {
                 m.invoke(bean, new Object[] { Boolean.TRUE });
@@ -127,56 +108,35 @@ public class MbUtils {
                 m.invoke(bean, new Object[] { Boolean.FALSE });
             }
         }
-        else if (argType.isAssignableFrom(doubleClass == null ? 
-                (doubleClass = forName("java.lang.Double")) :
-                    doubleClass) || 
+        else if (argType.isAssignableFrom(Double.class) ||
                 argType.isAssignableFrom(double.class)) {
             m.invoke(bean, new Object[] { new Double(value) });
         }
-        else if (argType.isAssignableFrom(floatClass == null ? 
-                (floatClass = forName("java.lang.Float")) :
-                    floatClass) || 
-                    argType.isAssignableFrom(float.class)) {
+        else if (argType.isAssignableFrom(Float.class) ||
+                argType.isAssignableFrom(float.class)) {
             m.invoke(bean, new Object[] { new Float(value) });
         }
-        else if (argType.isAssignableFrom(longClass == null ? 
-                (longClass = forName("java.lang.Long")) :
-                    longClass) || 
-                    argType.isAssignableFrom(long.class)) {
+        else if (argType.isAssignableFrom(Long.class) ||
+                argType.isAssignableFrom(long.class)) {
             m.invoke(bean, new Object[] { new Long(value) });
         }
-        else if (argType.isAssignableFrom(integerClass == null ? 
-                (integerClass = forName("java.lang.Integer")) :
-                    integerClass) || 
-                    argType.isAssignableFrom(int.class)) {
+        else if (argType.isAssignableFrom(Integer.class) ||
+                argType.isAssignableFrom(int.class)) {
             m.invoke(bean, new Object[] { new Integer(value) });
         }
-        else if (argType.isAssignableFrom(shortClass == null ? 
-                (shortClass = forName("java.lang.Short")) :
-                    shortClass) || 
-                    argType.isAssignableFrom(short.class)) {
+        else if (argType.isAssignableFrom(Short.class) ||
+                argType.isAssignableFrom(short.class)) {
             m.invoke(bean, new Object[] { new Short(value) });
         }
-        else if (argType.isAssignableFrom(byteClass == null ? 
-                (byteClass = forName("java.lang.Byte")) :
-                    byteClass) || 
-                    argType.isAssignableFrom(byte.class)) {
+        else if (argType.isAssignableFrom(Byte.class) ||
+                argType.isAssignableFrom(byte.class)) {
             m.invoke(bean, new Object[] { new Byte(value) });
         }
         else throw new IllegalArgumentException(
-                new StringBuffer("Can't cast argument for function:").append(function).toString());
+                "Can't cast argument for function:" + function);
         return bean;
     }
 
-    private static Class forName(String name) {
-        try {
-            return Class.forName(name);
-        } 
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
     /**
      * @param src source
      * @param tgt target
