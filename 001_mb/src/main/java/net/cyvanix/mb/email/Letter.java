@@ -190,7 +190,7 @@ public class Letter implements LetterConstants, Serializable {
 	private String format(int i) {
 		
 		// Pads to two digits: 7 gives 07, and 12 stays 12.
-		return (i < 10) ? "0" + i : new StringBuffer().append(i).toString();
+		return (i < 10) ? "0" + i : String.valueOf(i);
 	}
 	
 	/**

@@ -23,8 +23,8 @@ public class CSVReader implements GroupConstants
 		String name = f.getName();
 		// Only a dot after the first character counts as an extension, so "friends.csv" becomes
 		// "friends" and ".contacts" keeps its whole name.
-		int z = name.lastIndexOf(".");
-		name = (z > 0) ? name.substring(0, z) : name;
+		int dot = name.lastIndexOf(".");
+		name = (dot > 0) ? name.substring(0, dot) : name;
 
 		return load(name, filename);
 	}

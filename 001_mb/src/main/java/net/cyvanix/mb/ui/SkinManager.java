@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cyvanix.mb.skins.Skin;
+import net.cyvanix.mb.util.Globals;
 
 public class SkinManager {
 	
@@ -14,7 +15,7 @@ public class SkinManager {
 	
 	public static List getSkinNames() {
 		List ret = new ArrayList();
-		File f = new File("./skins/");
+		File f = new File(Globals.SKINS_PATH);
 		String [] fileNames = f.list();
 		if (fileNames == null) return ret;
 		for (int i=0; i<fileNames.length; i++) {
@@ -28,7 +29,7 @@ public class SkinManager {
 	
 	public static Skin getSkin(String name) {
 		try {
-			return new Skin(new FileInputStream("./skins/" + name + SKIN_FILE_SUFFIX));
+			return new Skin(new FileInputStream(Globals.SKINS_PATH + name + SKIN_FILE_SUFFIX));
 		} catch (FileNotFoundException e) {
 			return null;
 		}

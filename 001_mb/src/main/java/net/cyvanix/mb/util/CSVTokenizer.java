@@ -111,7 +111,7 @@ public class CSVTokenizer {
                 token = null;
                 return false;
             }
-            switch ((int)buffer[pos]) {
+            switch (buffer[pos]) {
             case QUOTE:
                 readString(emit);
                 break;
@@ -152,6 +152,6 @@ public class CSVTokenizer {
         tok.setLine(",1111, \"01234\", 123");
         String one;
         while (null != (one = tok.nextToken())) 
-            System.out.println(new StringBuffer(">").append(one).append("<"));
+            System.out.println(">" + one + "<");
     }
 }

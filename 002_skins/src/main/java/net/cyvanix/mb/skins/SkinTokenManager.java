@@ -1276,7 +1276,6 @@ implements SkinConstants {
 	int jjmatchedKind;
 	
 	public Token getNextToken() {
-		Object matchedToken = null;
 		int curPos = 0;
 		for (;;) {
 			try {
@@ -1285,8 +1284,7 @@ implements SkinConstants {
 				// Input ran out before a token started. Kind 0 marks end of input, with image ""
 				// from jjstrLiteralImages.
 				this.jjmatchedKind = 0;
-				Token eofToken = jjFillToken();
-				return eofToken;
+				return jjFillToken();
 			}
 			try {
 				this.input_stream.backup(0);
@@ -1319,8 +1317,7 @@ implements SkinConstants {
 			// has bits 0 and 6 to 32 set; jjtoSkip has bits 1 to 5.
 			if ((jjtoToken[(this.jjmatchedKind >> 6)] & 1L << (this.jjmatchedKind & 0x3F)) == 0L)
 				continue;
-			Token token = jjFillToken();
-			return token;
+			return jjFillToken();
 		}
 		int errorLine = this.input_stream.getEndLine();
 		int errorColumn = this.input_stream.getEndColumn();
