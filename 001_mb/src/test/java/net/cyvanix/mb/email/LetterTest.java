@@ -11,19 +11,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.cyvanix.mb.group.Group;
+import net.cyvanix.mb.ui.Workdir;
 import net.cyvanix.mb.util.Globals;
 
 class LetterTest {
 
 	@BeforeEach
-	void emptyFolders() {
-		String[] folders = { "groups", "drafts", "outbox", "sent", "logs", "lib" };
-		for (int i = 0; i < folders.length; i++) {
-			File dir = new File(folders[i]);
-			dir.mkdirs();
-			File[] files = dir.listFiles();
-			for (int j = 0; j < files.length; j++) files[j].delete();
-		}
+	void emptyFolders() throws Exception {
+		Workdir.reset();
 	}
 
 	private static Contact contact(String name, String address) {

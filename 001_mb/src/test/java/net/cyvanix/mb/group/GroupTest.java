@@ -14,16 +14,14 @@ import org.junit.jupiter.api.Test;
 import com.sun.management.UnixOperatingSystemMXBean;
 
 import net.cyvanix.mb.email.Contact;
+import net.cyvanix.mb.ui.Workdir;
 import net.cyvanix.mb.util.CSVTokenizer;
 
 class GroupTest {
 
 	@BeforeEach
-	void emptyGroupsFolder() {
-		File dir = new File("groups");
-		dir.mkdirs();
-		File[] files = dir.listFiles();
-		for (int i = 0; i < files.length; i++) files[i].delete();
+	void emptyGroupsFolder() throws Exception {
+		Workdir.reset();
 	}
 
 	private static Contact contact(String name, String address) {

@@ -30,7 +30,7 @@ public class Workdir {
 
 	static final String[] FOLDERS = { "lib", "groups", "drafts", "outbox", "sent", "logs", "upgrades", "skins" };
 
-	static void reset() throws IOException {
+	public static void reset() throws IOException {
 		for (int i = 0; i < FOLDERS.length; i++) {
 			File dir = new File(FOLDERS[i]);
 			File[] files = dir.listFiles();
