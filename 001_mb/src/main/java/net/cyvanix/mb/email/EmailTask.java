@@ -92,20 +92,26 @@ public class EmailTask implements Runnable {
 					continue;
 				}
 				
-				Email e = _iter.next();
-				
-				broadcastSending(e);
-	
-				try {
+				// An email is taken and sent under the task's lock, so freeze saves the letter
+				// between sends; a task frozen meanwhile takes no more.
+				synchronized (this) {
+					if (_status <= STOPPED) break;
 					
-					s.send(e);
-				
-				} catch (Exception ex) {
+					Email e = _iter.next();
 					
-					// A failed send is recorded on the letter, and the loop goes on with the next
-					// recipient.
-					broadcastError(e, ex);
-					_letter.addError(e.recipient, ex);
+					broadcastSending(e);
+		
+					try {
+						
+						s.send(e);
+					
+					} catch (Exception ex) {
+						
+						// A failed send is recorded on the letter, and the loop goes on with the next
+						// recipient.
+						broadcastError(e, ex);
+						_letter.addError(e.recipient, ex);
+					}
 				}
 			}
 
@@ -205,7 +211,12 @@ public class EmailTask implements Runnable {
 		}
 	}
 	
-	public void freeze() throws IOException {
+	/**
+	 * Waits for the email in flight, if any, and saves the letter. KILLED then keeps the task from
+	 * taking another email or saving the letter again while the program closes.
+	 */
+	public synchronized void freeze() throws IOException {
+		_status = KILLED;
 		_letter.save();
 	}
 

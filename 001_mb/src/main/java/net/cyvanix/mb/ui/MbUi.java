@@ -1502,10 +1502,12 @@ public class MbUi extends Thinlet implements EmailConstants
 	public boolean destroy()
 	{
 		// Each running task is frozen so it can be reloaded from the outbox by init on the next
-		// start. A freeze error is logged and the rest still freeze.
-		for (int i = 0; i < _tasks.size(); i++)
+		// start. A freeze error is logged and the rest still freeze. A frozen task's thread takes
+		// it out of _tasks, so the loop walks a copy.
+		Object[] tasks = _tasks.toArray();
+		for (int i = 0; i < tasks.length; i++)
 		{
-			EmailTask task = (EmailTask)_tasks.get(i);
+			EmailTask task = (EmailTask)tasks[i];
 			try { task.freeze(); }
 			catch (IOException e) { e.printStackTrace(); }
 		}

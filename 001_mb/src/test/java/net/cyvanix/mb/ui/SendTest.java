@@ -61,8 +61,13 @@ class SendTest {
 	}
 
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-		assertTrue(condition.getAsBoolean());
+		// The result is kept: a folder read again while a letter is rewritten can miss it.
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 200 && !met; i++) {
+			Thread.sleep(50);
+			met = condition.getAsBoolean();
+		}
+		assertTrue(met);
 	}
 
 	static File file(String name, byte[] content) throws Exception {
@@ -283,13 +288,24 @@ class SendTest {
 	void closingSavesLettersInFlightAndTheNextStartSendsTheRest() throws Exception {
 		sendToMany();
 		long id = ((Letter) LetterManager.getOutbox().get(0)).getId();
+		// a second letter is still sending when the window closes
+		write("More", "Hi");
+		chooseGroups("many");
+		ui.doAddAttachment(new File("upgrades", "big.bin").getAbsolutePath());
+		int sent = greenMail.getReceivedMessages().length;
+		ui.doSend();
+		await(() -> greenMail.getReceivedMessages().length > sent);
 		assertTrue(ui.destroy());
 		UIDGenerator saved = (UIDGenerator) MbUtils.deserialize("lib/uidgen");
 		assertTrue(saved.getId() > id);
 
 		ui = new MbUi();
-		await(() -> LetterManager.getSent().size() == 1);
-		assertEquals(20, greenMail.getReceivedMessages().length);
-		assertEquals(id, ((Letter) LetterManager.getSent().get(0)).getId());
+		await(() -> LetterManager.getSent().size() == 2);
+		assertEquals(40, greenMail.getReceivedMessages().length);
+		for (int i = 0; i < 20; i++) {
+			MimeMessage[] got = greenMail.getReceivedMessagesForDomain("n" + i + "@example.com");
+			assertEquals(2, got.length);
+			assertNotEquals(got[0].getSubject(), got[1].getSubject());
+		}
 	}
 }
